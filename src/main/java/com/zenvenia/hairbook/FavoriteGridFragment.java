@@ -28,16 +28,6 @@ public class FavoriteGridFragment extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        // The load task started in onCreateView reads db on a background thread, so db must be
-        // assigned before doInBackground runs.
-        db = new DatabaseHandler(getContext());
-    }
-
-
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -67,6 +57,8 @@ public class FavoriteGridFragment extends Fragment {
                 })
         );
 
+        // The load task reads db on a background thread, so db is assigned before it starts.
+        db = new DatabaseHandler(getContext());
         // Each load re-queries the database and installs a new adapter.
         new getFavorites().execute();
 

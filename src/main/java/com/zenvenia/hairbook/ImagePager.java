@@ -133,12 +133,12 @@ public class ImagePager extends AppCompatActivity {
                 // Check if end of list reached
                 if (   (position > (mImagePagerAdapter.getCount() - 6)) &&
                         !((application.getImageListSize() / 100) == mPreviouspage) &&
-                        !isLoading && !mSortby.equals("random")) {
+                        !isLoading && !mSortby.equals("Random")) {
 
                     // The page requested is the list size divided by 100, with integer division.
                     // For example, 250 items asks for page 2. The condition above skips the load
                     // when that page equals mPreviouspage, when a load is running, or when sorting
-                    // is random. It fires within the last five pages: with 100 items, from
+                    // is "Random". It fires within the last five pages: with 100 items, from
                     // position 95.
                     getMoreImages getMoreImages = new getMoreImages(getApplicationContext(),
                             1,

@@ -120,7 +120,7 @@ public class VideoPager extends AppCompatActivity {
 
             // A fetch starts when the selected position is within the last five pages. For
             // example, with 100 items that means positions 95 to 99. It is skipped while a fetch
-            // runs or when sorting is "random". It is also skipped when list size / 100 equals
+            // runs or when sorting is "Random". It is also skipped when list size / 100 equals
             // mPreviouspage: 300 items gives 3, so fetching stops once mPreviouspage reaches 3.
             // The "sortby" extra must be non-null here.
             @Override
@@ -143,7 +143,7 @@ public class VideoPager extends AppCompatActivity {
                     }
                 }
                 // Load the next page of videos when nearing the end of the list
-                if (position>mVideoPagerAdapter.getCount()-6&&application.getVideoListSize()/100!=mPreviouspage&&!isLoading&&!mSortby.equals("random"))
+                if (position>mVideoPagerAdapter.getCount()-6&&application.getVideoListSize()/100!=mPreviouspage&&!isLoading&&!mSortby.equals("Random"))
                     new getMoreVideos(getApplicationContext(), 2, mSortby, mCategory,application.getVideoListSize()/100).execute();
             }
 
