@@ -2,6 +2,7 @@ package com.zenvenia.hairbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class ItemFragmentsTest extends ServerTest {
         ShadowActivity.PermissionsRequest request = share(refused);
         refused.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Error sharing image!", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(refused).getNextStartedActivity());
+        assertNull(shadowOf(refused).getNextStartedActivity());
 
         FavoriteView granted = open(1, MEDIA + "a.png");
         request = share(granted);

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,9 +44,12 @@ public abstract class ServerTest {
     Path catalogue;
     ContentServer server;
     HairbookApp app;
+    /** What background loads threw: on Android each would end the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         catalogue = folder.newFile("catalogue.txt").toPath();
         server = new ContentServer(catalogue, 8080);
         app = (HairbookApp) RuntimeEnvironment.getApplication();
@@ -54,6 +58,8 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertTrue("background crash: " + crashes, crashes.isEmpty());
     }
 
     /** Appends count items of a type and category, item n added on day n and liked n times. */
