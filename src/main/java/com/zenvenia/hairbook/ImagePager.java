@@ -168,8 +168,8 @@ public class ImagePager extends AppCompatActivity {
 
 
     @Override
-    protected void onPause(){
-        super.onPause();
+    protected void onDestroy(){
+        super.onDestroy();
 
         if(receiver!=null){
             unregisterReceiver(receiver);

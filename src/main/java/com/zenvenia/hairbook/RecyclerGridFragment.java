@@ -346,8 +346,9 @@ public class RecyclerGridFragment extends Fragment {
                 Log.d(TAG, "Images Loaded...");
             } else {
                 mSrl.setRefreshing(false);
-                // The failure snackbar appears only if this fragment is the page the user sees.
-                if (getUserVisibleHint()) {
+                // The failure snackbar appears only if this fragment is the page the user sees and
+                // is still added, as a snackbar needs the grid's view in place.
+                if (getUserVisibleHint() && isAdded()) {
                     getImagesSnack().show();
                 }
                 Log.d(TAG, "Image load failed...");
@@ -383,18 +384,18 @@ public class RecyclerGridFragment extends Fragment {
                 mSrl.setRefreshing(false);
                 if (itemType == 1) {
                     Intent i = new Intent("REFRESH_IMAGE_PAGER");
-                    getActivity().sendBroadcast(i);
+                    application.sendBroadcast(i);
                 } else if (itemType == 2) {
                     Intent i = new Intent("REFRESH_VIDEO_PAGER");
-                    getActivity().sendBroadcast(i);
+                    application.sendBroadcast(i);
                 }
             } else {
                 mSrl.setRefreshing(false);
-                // The first failure always shows a snackbar. Later ones show one only when visible
-                // and none is already shown, so they do not stack.
-                if (mSnackbar == null) {
+                // While this fragment is added, the first failure always shows a snackbar. Later
+                // ones show one only when visible and none is already shown, so they do not stack.
+                if (mSnackbar == null && isAdded()) {
                     getMoreImagesSnack().show();
-                } else if (getUserVisibleHint()) {
+                } else if (getUserVisibleHint() && isAdded()) {
                     if (!mSnackbar.isShown()) {
                         getMoreImagesSnack().show();
                     }

@@ -51,6 +51,7 @@ public class VideoFragment extends Fragment {
 
         // Plays only when this is the page the user sees. onPause stops playback either way.
         if (getUserVisibleHint()) {
+            mVideoView.setVisibility(View.VISIBLE);
             play();
         }
     }

@@ -125,9 +125,10 @@ public class VideoPager extends AppCompatActivity {
             // The "sortby" extra must be non-null here.
             @Override
             public void onPageSelected(int position) {
-                // counter returns to 0 only when an ad is actually shown.
+                // counter returns to 0 only when an ad is actually shown, so every swipe from the
+                // 20th on retries until one is.
                 counter ++;
-                if(counter==20){
+                if(counter>=20){
                     long millis = System.currentTimeMillis();
                     Date date = new Date( millis );
                     SharedPreferences sharedPref = getSharedPreferences("com.zenvenia.hairbook", Context.MODE_PRIVATE);
@@ -201,8 +202,8 @@ public class VideoPager extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if(receiver!=null){
             this.unregisterReceiver(receiver);
             receiver=null;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.concurrent.TimeUnit;
 
 import server.ContentServer;
 
@@ -139,6 +142,29 @@ public class MainActivityTest extends ServerTest {
         images.smoothScrollToPosition(99);
         settle();
         assertEquals(100, images.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aGridLoadEndingAfterTheGridIsLeftReachesAVideoPagerBackFromAPause() throws Exception {
+        addItems(2, "Short", 150);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> grid(main.get(), 1).getAdapter().getItemCount() == 100);
+        RecyclerGridFragment videos = (RecyclerGridFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        Intent intent = new Intent(app, VideoPager.class).putExtra("sortby", "Latest").putExtra("category", "All");
+        ActivityController<VideoPager> controller = Robolectric.buildActivity(VideoPager.class, intent).setup();
+        controller.pause().resume();
+
+        AsyncTask<Void, Void, Integer> load = videos.new getMoreItems(app, 2, "Latest", "All", 1).execute();
+        main.pause().stop().destroy();
+        load.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().mVideoViewPager.setCurrentItem(149, false);
+        assertEquals(149, controller.get().mVideoViewPager.getCurrentItem());
+
+        server.stop();
+        assertEquals(0, (int) videos.new getMoreItems(app, 2, "Latest", "All", 2).execute().get(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

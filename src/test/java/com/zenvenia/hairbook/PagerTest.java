@@ -83,7 +83,7 @@ public class PagerTest extends ServerTest {
     }
 
     @Test
-    public void videoPagerShowsAnInterstitialOnThe20thSwipeAndThenMovesOn() throws Exception {
+    public void videoPagerShowsAnInterstitialFromThe20thSwipeAndThenMovesOn() throws Exception {
         addItems(2, "Short", 10);
         load(2, "Latest", 0);
         ViewPager pager = viewPager(open(VideoPager.class, 0, "Latest").get());
@@ -91,10 +91,15 @@ public class PagerTest extends ServerTest {
 
         swipe(pager, 19);
         assertEquals(0, prefs.getLong("lastad", 0));
-        assertEquals(1, pager.getCurrentItem());
+        long recent = System.currentTimeMillis() - 1000;
+        prefs.edit().putLong("lastad", recent).commit();
         swipe(pager, 1);
-        assertTrue(prefs.getLong("lastad", 0) > 0);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(recent, prefs.getLong("lastad", 0));
+        assertEquals(0, pager.getCurrentItem());
+        prefs.edit().putLong("lastad", 0).commit();
+        swipe(pager, 1);
+        assertTrue(prefs.getLong("lastad", 0) > recent);
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
