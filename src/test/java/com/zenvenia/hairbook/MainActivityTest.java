@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.util.concurrent.TimeUnit;
 
 import server.ContentServer;
 
@@ -39,9 +38,12 @@ public class MainActivityTest extends ServerTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    private static Fragment fragment(MainActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+    }
+
     private static View page(MainActivity activity, int position) {
-        return activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+        return fragment(activity, position).getView();
     }
 
     private static RecyclerView grid(MainActivity activity, int position) {
@@ -149,22 +151,19 @@ public class MainActivityTest extends ServerTest {
         addItems(2, "Short", 150);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> grid(main.get(), 1).getAdapter().getItemCount() == 100);
-        RecyclerGridFragment videos = (RecyclerGridFragment) main.get().getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        RecyclerGridFragment videos = (RecyclerGridFragment) fragment(main.get(), 1);
         Intent intent = new Intent(app, VideoPager.class).putExtra("sortby", "Latest").putExtra("category", "All");
         ActivityController<VideoPager> controller = Robolectric.buildActivity(VideoPager.class, intent).setup();
         controller.pause().resume();
 
         AsyncTask<Void, Void, Integer> load = videos.new getMoreItems(app, 2, "Latest", "All", 1).execute();
         main.pause().stop().destroy();
-        load.get(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        finish(load);
         controller.get().mVideoViewPager.setCurrentItem(149, false);
         assertEquals(149, controller.get().mVideoViewPager.getCurrentItem());
 
         server.stop();
-        assertEquals(0, (int) videos.new getMoreItems(app, 2, "Latest", "All", 2).execute().get(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, finish(videos.new getMoreItems(app, 2, "Latest", "All", 2).execute()));
     }
 
     @Test

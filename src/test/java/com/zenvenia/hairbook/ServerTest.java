@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -74,7 +75,12 @@ public abstract class ServerTest {
 
     /** Runs GetItems as the app does and returns its status once the main thread has its result. */
     int load(int type, String sortby, int page) throws Exception {
-        int status = new GetItems(app, type, sortby, "All", page).execute().get(10, TimeUnit.SECONDS);
+        return finish(new GetItems(app, type, sortby, "All", page).execute());
+    }
+
+    /** Waits for a started load and returns its status once the main thread has its result. */
+    static int finish(AsyncTask<Void, Void, Integer> load) throws Exception {
+        int status = load.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         return status;
     }
