@@ -212,11 +212,11 @@ public class ImagePager extends AppCompatActivity {
     private class getMoreImages extends GetItems {
 
         public getMoreImages(Context context,
-                             int newpage,
+                             int itemType,
                              String sortby,
                              String category,
-                             int currentpage){
-            super(context,newpage,sortby,category,currentpage);
+                             int page){
+            super(context,itemType,sortby,category,page);
         }
 
         @Override

@@ -322,8 +322,8 @@ public class RecyclerGridFragment extends Fragment {
      * Initial or reset load of page 0. On success it sets previousPage to 0.
      */
     private class getItems extends GetItems {
-        public getItems(Context context, int itemType, String filter, String category, int page) {
-            super(context, itemType, filter, category, page);
+        public getItems(Context context, int itemType, String sortby, String category, int page) {
+            super(context, itemType, sortby, category, page);
         }
 
         @Override
@@ -362,8 +362,8 @@ public class RecyclerGridFragment extends Fragment {
      * any registered receiver the list grew.
      */
     public class getMoreItems extends GetItems {
-        public getMoreItems(Context context, int itemType, String filter, String category, int page) {
-            super(context, itemType, filter, category, page);
+        public getMoreItems(Context context, int itemType, String sortby, String category, int page) {
+            super(context, itemType, sortby, category, page);
         }
 
         @Override

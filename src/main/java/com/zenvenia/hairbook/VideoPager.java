@@ -162,8 +162,8 @@ public class VideoPager extends AppCompatActivity {
     }
 
     private class getMoreVideos extends GetItems {
-        public getMoreVideos(Context c, int type, String sortb, String cat,int prevpage) {
-            super(c, type, sortb, cat,prevpage);
+        public getMoreVideos(Context context, int itemType, String sortby, String category,int page) {
+            super(context, itemType, sortby, category,page);
         }
 
         @Override
