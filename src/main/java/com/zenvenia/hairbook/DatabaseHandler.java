@@ -106,8 +106,8 @@ public class DatabaseHandler extends SQLiteOpenHelper
             do {
                 // Column indexes follow the CREATE TABLE order (0 id, 1 type, 2 thumbnail, 3
                 // content). Reordering the columns breaks this mapping.
-                FavoriteGridItem partner = new FavoriteGridItem(cursor.getInt(1),cursor.getString(2),cursor.getString(3));
-                mFavorites.add(partner);
+                FavoriteGridItem item = new FavoriteGridItem(cursor.getInt(1),cursor.getString(2),cursor.getString(3));
+                mFavorites.add(item);
             } while (cursor.moveToNext());
 
         }

@@ -9,9 +9,9 @@ public class FavoriteGridItem {
     private Integer mType;
     private String mThumbnail;
 
-    public FavoriteGridItem(Integer type,String thumnail,String content) {
+    public FavoriteGridItem(Integer type,String thumbnail,String content) {
         mType = type;
-        mThumbnail = thumnail;
+        mThumbnail = thumbnail;
         mContent = content;
     }
 

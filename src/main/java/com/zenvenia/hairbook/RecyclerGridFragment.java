@@ -56,13 +56,12 @@ public class RecyclerGridFragment extends Fragment {
     }
 
     /**
-     * param1 is the item type. Only 1 (images) and 2 (videos) are acted on elsewhere in this
-     * class.
+     * Only item types 1 (images) and 2 (videos) are acted on elsewhere in this class.
      */
-    public static RecyclerGridFragment newInstance(int param1) {
+    public static RecyclerGridFragment newInstance(int itemType) {
         RecyclerGridFragment fragment = new RecyclerGridFragment();
         Bundle args = new Bundle();
-        args.putInt(ITEMTYPE, param1);
+        args.putInt(ITEMTYPE, itemType);
         fragment.setArguments(args);
         return fragment;
     }
