@@ -118,7 +118,7 @@ public class ImagePager extends AppCompatActivity {
                 counter++;
                 if (counter>=30) {
                     Date currentDate = new Date(System.currentTimeMillis());
-                    SharedPreferences prefs = getSharedPreferences("com.zenvenia.hairbook", 0);
+                    SharedPreferences prefs = getSharedPreferences("com.zenvenia.hairbook", Context.MODE_PRIVATE);
                     // The "lastad" time is shared with onBackPressed, so both paths keep at least
                     // 260000 ms between ads. For example, an ad at t=1,000,000 blocks the next one
                     // until t is past 1,260,000.
@@ -182,7 +182,7 @@ public class ImagePager extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Date currentDate = new Date(System.currentTimeMillis());
-        SharedPreferences prefs = getSharedPreferences("com.zenvenia.hairbook", 0);
+        SharedPreferences prefs = getSharedPreferences("com.zenvenia.hairbook", Context.MODE_PRIVATE);
         // Check that no ad was shown recently
         if ((prefs.getLong("lastad", 0) + 260000) < currentDate.getTime()) {
             if (mInterstitialAd.isLoaded()) {
