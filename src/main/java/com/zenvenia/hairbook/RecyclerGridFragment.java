@@ -238,7 +238,7 @@ public class RecyclerGridFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         mSnackbar.dismiss();
-                        getMoreItems = new RecyclerGridFragment.getMoreItems(getContext(), itemType, mTextViewSelectedSort.getText().toString(), mTextViewSelectedCategory.getText().toString(), mGridAdapter.getItemCount() / 100);
+                        getMoreItems = new getMoreItems(getContext(), itemType, mTextViewSelectedSort.getText().toString(), mTextViewSelectedCategory.getText().toString(), mGridAdapter.getItemCount() / 100);
                         getMoreItems.execute();
                     }
                 });

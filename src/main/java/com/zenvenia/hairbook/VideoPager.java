@@ -154,7 +154,6 @@ public class VideoPager extends AppCompatActivity {
             }
         });
 
-        HairbookApp application = (HairbookApp) getApplication();
         Tracker mTracker = application.getDefaultTracker();
         mTracker.setScreenName("Video Pager");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
