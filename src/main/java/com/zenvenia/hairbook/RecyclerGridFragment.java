@@ -39,15 +39,15 @@ public class RecyclerGridFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private View view;
     private getItems getItems;
-    /**
-     * Starts true so the scroll listener cannot request a second page before the first load has
-     * finished.
-     */
     int visibleItemCount, totalItemCount, firstVisibleItem;
     /**
      * Loading more begins once the last visible item is within this many items of the end.
      */
     private int visibleThreshold = 5;
+    /**
+     * Starts true so the scroll listener cannot request a second page before the first load has
+     * finished.
+     */
     private boolean loadingMore = true;
     private getMoreItems getMoreItems;
 
