@@ -216,7 +216,7 @@ public class RecyclerGridFragment extends Fragment {
     /**
      * The retry action reloads from page 0.
      */
-    private Snackbar getImagesSnack() {
+    private Snackbar getItemsSnack() {
         mSnackbar = Snackbar
                 .make(view, "Please connect to network!", Snackbar.LENGTH_INDEFINITE)
                 .setAction("Try again!", new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class RecyclerGridFragment extends Fragment {
     /**
      * The retry action re-requests the page at count/100, which the failed load did not add.
      */
-    private Snackbar getMoreImagesSnack() {
+    private Snackbar getMoreItemsSnack() {
         mSnackbar = Snackbar
                 .make(view, "Please connect to network!", Snackbar.LENGTH_INDEFINITE)
                 .setAction("Try again!", new View.OnClickListener() {
@@ -348,7 +348,7 @@ public class RecyclerGridFragment extends Fragment {
                 // The failure snackbar appears only if this fragment is the page the user sees and
                 // is still added, as a snackbar needs the grid's view in place.
                 if (getUserVisibleHint() && isAdded()) {
-                    getImagesSnack().show();
+                    getItemsSnack().show();
                 }
                 Log.d(TAG, "Image load failed...");
             }
@@ -393,10 +393,10 @@ public class RecyclerGridFragment extends Fragment {
                 // While this fragment is added, the first failure always shows a snackbar. Later
                 // ones show one only when visible and none is already shown, so they do not stack.
                 if (mSnackbar == null && isAdded()) {
-                    getMoreImagesSnack().show();
+                    getMoreItemsSnack().show();
                 } else if (getUserVisibleHint() && isAdded()) {
                     if (!mSnackbar.isShown()) {
-                        getMoreImagesSnack().show();
+                        getMoreItemsSnack().show();
                     }
                 }
                 Log.d(TAG, "More image load failed...");
