@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -62,7 +63,7 @@ public class PagerTest extends ServerTest {
         addItems(1, "Short", 10);
         load(1, "Latest", 0);
         ImagePager pager = open(ImagePager.class, 0, "Latest").get();
-        SharedPreferences prefs = app.getSharedPreferences("com.zenvenia.hairbook", 0);
+        SharedPreferences prefs = app.getSharedPreferences("com.zenvenia.hairbook", Context.MODE_PRIVATE);
 
         swipe(viewPager(pager), 29);
         assertEquals(0, prefs.getLong("lastad", 0));
@@ -87,7 +88,7 @@ public class PagerTest extends ServerTest {
         addItems(2, "Short", 10);
         load(2, "Latest", 0);
         ViewPager pager = viewPager(open(VideoPager.class, 0, "Latest").get());
-        SharedPreferences prefs = app.getSharedPreferences("com.zenvenia.hairbook", 0);
+        SharedPreferences prefs = app.getSharedPreferences("com.zenvenia.hairbook", Context.MODE_PRIVATE);
 
         swipe(pager, 19);
         assertEquals(0, prefs.getLong("lastad", 0));
